@@ -53,10 +53,10 @@ public class CameraService extends Service {
 
         // This channel id must match the one created above; releases before 26 ignore it.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_NAME);
-        builder.P(CHANNEL_NAME);
-        builder.O("可移动的电脑摄像头");
-        builder.t0(R.Id.notification_icon);
-        Notification notification = builder.h();
+        builder.setContentTitle(CHANNEL_NAME);
+        builder.setContentText("可移动的电脑摄像头");
+        builder.setSmallIcon(R.drawable.notification_icon);
+        Notification notification = builder.build();
 
         return notification;
     }
@@ -110,7 +110,7 @@ public class CameraService extends Service {
                 layoutParams.y = 10;
                 // With a null root, layout attributes on the XML root are dropped, so size and
                 // position come only from layoutParams.
-                overlayView = LayoutInflater.from(context).inflate(R.Layout.overlay_view, null);
+                overlayView = LayoutInflater.from(context).inflate(R.layout.overlay_view, null);
                 windowManager.addView(overlayView, layoutParams);
                 // Set only after addView returns without throwing.
                 overlayShown = true;
