@@ -74,6 +74,7 @@ public class CameraService extends Service {
         binder = new LocalBinder(this);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        startForeground(NOTIFICATION_ID, createNotification());
     }
     @Override
     public void onDestroy() {
