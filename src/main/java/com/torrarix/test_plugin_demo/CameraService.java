@@ -75,10 +75,14 @@ public class CameraService extends Service {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         startForeground(NOTIFICATION_ID, createNotification());
+        binder.showOverlay();
     }
     @Override
     public void onDestroy() {
         stopForeground(true);
+        if (overlayShown) {
+            windowManager.removeView(overlayView);
+        }
         super.onDestroy();
     }
     /**
