@@ -39,8 +39,6 @@ public class CameraService extends Service {
     }
     private Notification createNotification() {
         if (Build.VERSION.SDK_INT >= 26) {
-            String CHANNEL_NAME = CameraService.CHANNEL_NAME;
-
             // The name serves as both channel id and user-visible name; IMPORTANCE_NONE keeps its
             // notifications from showing.
             NotificationChannel chan = new NotificationChannel(CHANNEL_NAME, CHANNEL_NAME, NotificationManager.IMPORTANCE_NONE);
@@ -56,9 +54,7 @@ public class CameraService extends Service {
         builder.setContentTitle(CHANNEL_NAME);
         builder.setContentText("可移动的电脑摄像头");
         builder.setSmallIcon(R.drawable.notification_icon);
-        Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
     @Override
     public IBinder onBind(Intent intent) {
