@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -31,14 +32,14 @@ public class CameraService extends Service {
     private LocalBroadcastManager localBroadcastManager;
     static public void start(Context context) {
         Intent intent = new Intent(context, CameraService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
         }
     }
     private Notification createNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The name serves as both channel id and user-visible name; IMPORTANCE_NONE keeps its
             // notifications from showing.
             NotificationChannel chan = new NotificationChannel(CHANNEL_NAME, CHANNEL_NAME, NotificationManager.IMPORTANCE_NONE);
@@ -102,7 +103,7 @@ public class CameraService extends Service {
                 }
                 // Not focusable, so key input still reaches the window underneath.
                 layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-                layoutParams.format = 1;
+                layoutParams.format = PixelFormat.RGBA_8888;
                 // A 10 by 10 pixel window, offset 10 pixels from the top-left corner.
                 layoutParams.width = 10;  // 设置悬浮窗宽度
                 layoutParams.height = 10;  // 设置悬浮窗高度
